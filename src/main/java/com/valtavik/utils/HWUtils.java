@@ -93,7 +93,7 @@ public class HWUtils {
             return null;
         }
         c.moveToFirst();
-        return getCursorString(c, 3);
+        return getCursorString(c, 4);
     }
 
     private static String getCursorString(Cursor c, int i) {
@@ -135,7 +135,7 @@ public class HWUtils {
 
                     } else if (result.getColumnNames().length < 3) {
                         result = c;
-                    } else if (c.getLong(2) > result.getLong(2)) {
+                    } else if (c.getLong(3) > result.getLong(3)) {
                         result = c;
                     }
                 }
