@@ -16,7 +16,7 @@ public final class InstallTrackingReceiver extends BroadcastReceiver
     public void onReceive(Context ctx, Intent intent)
     {
         final String url = intent.getStringExtra(CAMPAIGN_KEY);
-        android.util.Log.d("Install params", url);
+        android.util.Log.d("Install params", String.valueOf(url));
 
         final SharedPreferences shared = ctx.getSharedPreferences(INFO_NAME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = shared.edit();

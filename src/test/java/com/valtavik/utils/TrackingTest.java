@@ -1,6 +1,7 @@
 package com.valtavik.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,14 @@ public class TrackingTest {
 
         assertEquals("utm_source=casino&utm_campaign=winter", HWUtils.getInstallUrl());
         assertTrue(tracked().contains("install referrer utm_source=casino&utm_campaign=winter"));
+    }
+
+    @Test
+    public void installBroadcastWithoutReferrerIsStillTracked() {
+        new InstallTrackingReceiver().onReceive(UnityPlayer.currentActivity, new Intent("com.android.vending.INSTALL_REFERRER"));
+        // the platform's logger throws on a null message, where Robolectric's takes it
+        assertNotNull(ShadowLog.getLogsForTag("Install params").get(0).msg);
+        assertTrue(tracked().contains("install referrer null"));
     }
 
     @Test
