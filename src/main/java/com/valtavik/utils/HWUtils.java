@@ -60,7 +60,9 @@ public class HWUtils {
             return null;
         }
         c.moveToFirst();
-        return getCursorString(c, 0);
+        final String s = getCursorString(c, 0);
+        c.close();
+        return s;
     }
 
     /**
@@ -72,7 +74,9 @@ public class HWUtils {
             return null;
         }
         c.moveToFirst();
-        return getCursorString(c, 1);
+        final String s = getCursorString(c, 1);
+        c.close();
+        return s;
     }
 
     /**
@@ -84,7 +88,9 @@ public class HWUtils {
             return null;
         }
         c.moveToFirst();
-        return getCursorString(c, 2);
+        final String s = getCursorString(c, 2);
+        c.close();
+        return s;
     }
 
     public static String getLastMagic(String[] bundles) {
@@ -93,7 +99,9 @@ public class HWUtils {
             return null;
         }
         c.moveToFirst();
-        return getCursorString(c, 4);
+        final String s = getCursorString(c, 4);
+        c.close();
+        return s;
     }
 
     private static String getCursorString(Cursor c, int i) {
@@ -134,10 +142,15 @@ public class HWUtils {
                     } else if (c.getColumnNames().length <= 2) {
 
                     } else if (result.getColumnNames().length < 3) {
+                        result.close();
                         result = c;
                     } else if (c.getLong(3) > result.getLong(3)) {
+                        result.close();
                         result = c;
                     }
+                }
+                if (c != null && c != result) {
+                    c.close();
                 }
             } catch (Exception e) {
                 Log.w("Failed to find provider for " + bundle);
