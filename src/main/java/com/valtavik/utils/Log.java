@@ -44,7 +44,10 @@ public final class Log {
                         while ((readBytes = lc.read(bytes)) >= 0)
                             out.write(bytes, 0, readBytes);
                     }
-                    catch (Exception ex) {}
+                    catch (Exception ex)
+                    {
+                        Log.e("Exception while writing log: " + ex);
+                    }
                     finally
                     {
                         if (out != null)
@@ -57,6 +60,7 @@ public final class Log {
                                 ex.printStackTrace();
                             }
                         }
+                        p.destroy();
                     }
                 }
                 catch (IOException ex)
