@@ -337,13 +337,13 @@ public class HWUtils {
     //
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static long lastMemotyWarning = 0;
+    private static long lastMemoryWarning = 0;
 
     public static void invokeLowMemotyWarning() {
         final long time = System.currentTimeMillis();
-        if (time - lastMemotyWarning > 60 * 1000) {
+        if (time - lastMemoryWarning > 60 * 1000) {
             UnitySendMessage("HWUtils", "InvokeMemoryWarning", "");
-            lastMemotyWarning = time;
+            lastMemoryWarning = time;
         }
     }
 
@@ -434,20 +434,20 @@ public class HWUtils {
     }
 
     static public int scheduleNotification(long timeoutInSeconds, String title, String text, String iconName) {
-        final int notificaitonId = new Random().nextInt();
+        final int notificationId = new Random().nextInt();
         Intent intent = new Intent(UnityPlayer.currentActivity, AlarmNotificatonReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("text", text);
         if (iconName != null) {
             intent.putExtra("icon", iconName);
         }
-        intent.putExtra("notificationId", notificaitonId);
+        intent.putExtra("notificationId", notificationId);
 
-        PendingIntent pending = PendingIntent.getBroadcast(UnityPlayer.currentActivity, notificaitonId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getBroadcast(UnityPlayer.currentActivity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManager.RTC, System.currentTimeMillis() + timeoutInSeconds * 1000, pending);
 
-        return notificaitonId;
+        return notificationId;
     }
 
     static public void cancelNotification(int id) {
