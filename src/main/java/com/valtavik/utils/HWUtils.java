@@ -119,8 +119,7 @@ public class HWUtils {
      */
     private static boolean checkCursor(final Cursor c) {
         if (c != null) {
-            final int count = c.getCount();
-            if (count >= 1) {
+            if (c.getCount() >= 1) {
                 return true;
             }
         }
@@ -206,8 +205,7 @@ public class HWUtils {
      */
     public static String getInstallUrl() {
         final SharedPreferences shared = UnityPlayer.currentActivity.getSharedPreferences(InstallTrackingReceiver.INFO_NAME, Context.MODE_PRIVATE);
-        final String url = shared.getString("url", null);
-        return url;
+        return shared.getString("url", null);
     }
 
     public static  boolean isSystemApp() {
@@ -268,8 +266,7 @@ public class HWUtils {
                 }
 
                 digest.update(signature.toByteArray());
-                String r = Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
-                return r;
+                return Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
             }
         }
         return "";
@@ -325,7 +322,7 @@ public class HWUtils {
                         .setPositiveButton(buttonText, onClickListener)
                         .setMessage(Html.fromHtml(message))
                         .show();
-                TextView msgtxt = ((TextView)dialog.findViewById(android.R.id.message));
+                TextView msgtxt = dialog.findViewById(android.R.id.message);
                 msgtxt.setMovementMethod(LinkMovementMethod.getInstance());
             }
         });
